@@ -89,7 +89,12 @@ public class WatchHost
 		for (int i = 0; i < events.length; i++)
 		{
 			String event = events[i];
-			print("host: " + event);
+			StringBuilder shown = new StringBuilder("host: " + event);
+			for (int j = i + 1; j < events.length && events[j].matches("-?\\d+"); j++)
+			{
+				shown.append(' ').append(events[j]);
+			}
+			print(shown.toString());
 			switch (event)
 			{
 				case "register":
@@ -372,6 +377,10 @@ public class WatchHost
 			String[] arguments = System.getProperty("watchhost.args").split("\n");
 			File folder = new File(arguments[0]);
 			folder.mkdirs();
+			for (File old : folder.listFiles((dir, name) -> name.startsWith("screen-")))
+			{
+				old.delete();
+			}
 			System.out.println("screens go to " + folder);
 			new WatchHost(folder).run(Arrays.copyOfRange(arguments, 1, arguments.length));
 		}

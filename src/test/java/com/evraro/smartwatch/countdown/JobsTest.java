@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import watchhost.WatchHost;
@@ -135,12 +136,12 @@ public class JobsTest
 		host.run(SET_ONE_MINUTE);
 		host.run("touch", "2", "64", "64");
 		int started = host.screens.size();
-		assertEquals(1, count("vibrate on=100 off=0 repeats=1") - 1);
+		assertEquals(2, count("vibrate on=100 off=0 repeats=1"));
 
 		host.run("wait", "1000");
 		assertEquals(started + 2, host.screens.size());
 		// The separator blinks.
-		assertFalse(java.util.Arrays.equals(lastScreen(), host.screens.get(started)));
+		assertFalse(Arrays.equals(lastScreen(), host.screens.get(started)));
 
 		host.run("wait", "300", "touch", "2", "64", "64");
 		assertArrayEquals(png(new CountdownView(context, timer(58, false))), lastScreen());
