@@ -46,21 +46,21 @@ public abstract class DotsView
 	{
 		// The active dot gets the base level (0, or 2 when highlighted) and the other dots get
 		// base + 1. Example: highlighted with active dot 1 gives left 3, center 2, right 3.
-		int expectedLevel = highlighted ? 2 : 0;
-		leftDot.setImageLevel(expectedLevel + 1);
-		centerDot.setImageLevel(expectedLevel + 1);
-		rightDot.setImageLevel(expectedLevel + 1);
+		int baseLevel = highlighted ? 2 : 0;
+		leftDot.setImageLevel(baseLevel + 1);
+		centerDot.setImageLevel(baseLevel + 1);
+		rightDot.setImageLevel(baseLevel + 1);
 
 		switch (getActiveDot())
 		{
 			case 0:
-				leftDot.setImageLevel(expectedLevel);
+				leftDot.setImageLevel(baseLevel);
 				break;
 			case 1:
-				centerDot.setImageLevel(expectedLevel);
+				centerDot.setImageLevel(baseLevel);
 				break;
 			case 2:
-				rightDot.setImageLevel(expectedLevel);
+				rightDot.setImageLevel(baseLevel);
 				break;
 		}
 	}

@@ -27,9 +27,9 @@ class ExtensionRegistration extends com.sonyericsson.extras.liveware.extension.u
 	}
 
 	@Override
-	public boolean a(final int hostApiVersion, final int sampleInterval)
+	public boolean a(final int width, final int height)
 	{
-		return hostApiVersion == context.getResources().getDimension(R.dimen.smart_watch_control_width) && sampleInterval == context.getResources().getDimension(R.dimen.smart_watch_control_height);
+		return width == context.getResources().getDimension(R.dimen.smart_watch_control_width) && height == context.getResources().getDimension(R.dimen.smart_watch_control_height);
 	}
 
 	@Override

@@ -135,20 +135,20 @@ public class TimeSetView extends DotsView
 	 * else does nothing.
 	 */
 	@Override
-	public void onInputEvent(com.sonyericsson.extras.liveware.extension.util.a.b clickType)
+	public void onInputEvent(com.sonyericsson.extras.liveware.extension.util.a.b event)
 	{
-		if (clickType.a() == 0)
+		if (event.a() == 0)
 		{
 			// Remember which digit the touch started on.
 			tensDigit.getHitRect(hitRect);
-			if (hitRect.contains(clickType.b(), clickType.c()))
+			if (hitRect.contains(event.b(), event.c()))
 			{
 				selectedDigit = tensDigit;
 			}
 			else
 			{
 				onesDigit.getHitRect(hitRect);
-				if (hitRect.contains(clickType.b(), clickType.c()))
+				if (hitRect.contains(event.b(), event.c()))
 				{
 					selectedDigit = onesDigit;
 				}
@@ -158,13 +158,13 @@ public class TimeSetView extends DotsView
 				}
 			}
 		}
-		else if (clickType.a() == 2)
+		else if (event.a() == 2)
 		{
 			// Increment the digit if the touch ends on the same one.
 			if (selectedDigit != null)
 			{
 				selectedDigit.getHitRect(hitRect);
-				if (hitRect.contains(clickType.b(), clickType.c()))
+				if (hitRect.contains(event.b(), event.c()))
 				{
 					if (selectedDigit == tensDigit)
 					{

@@ -31,7 +31,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
     private DotsView currentView;
     private long lastEventTime;
     private boolean alarmSent;
-    private boolean visible;
+    private boolean paused;
     private long lastTouchTime;
 
     /**
@@ -84,21 +84,21 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
     }
 
     @Override
-    public void a(int key) {
-        super.a(key);
+    public void a(int direction) {
+        super.a(direction);
         // Ignore events which occur too quickly on top of each other.
         if (SystemClock.elapsedRealtime() - lastEventTime >= 650) {
             lastEventTime = SystemClock.elapsedRealtime();
 
-            // The set screen opens only from a stopped timer: key 3 opens it on seconds, key 2 on
+            // The set screen opens only from a stopped timer: direction 3 opens it on seconds, 2 on
             // minutes. Both start from the current remaining time.
             if (currentView == timerView && !timer.isRunning()) {
-                if (key == 3) {
+                if (direction == 3) {
                     currentView = setView;
                     setView.setMinutesMode(false);
                     setView.setTotalSeconds(timer.getMinutes() * 60 + timer.getSeconds());
                     showView(setView);
-                } else if (key == 2) {
+                } else if (direction == 2) {
                     currentView = setView;
                     setView.setMinutesMode(true);
                     setView.setTotalSeconds(timer.getMinutes() * 60 + timer.getSeconds());
@@ -106,9 +106,9 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
                 }
 
             } else if (currentView == setView) {
-                // Key 3 moves seconds to minutes, and key 2 moves minutes to seconds. Pressing
+                // Direction 3 moves seconds to minutes, and 2 moves minutes to seconds. Swiping
                 // past either end applies the edited time and returns to a stopped timer.
-                if (key == 3) {
+                if (direction == 3) {
                     if (setView.isMinutesMode()) {
                         currentView = timerView;
                         timer.reset(setView.getTotalSeconds());
@@ -117,7 +117,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
                         setView.setMinutesMode(true);
                         showView(setView);
                     }
-                } else if (key == 2) {
+                } else if (direction == 2) {
                     if (setView.isMinutesMode()) {
                         setView.setMinutesMode(false);
                         showView(setView);
@@ -134,7 +134,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
 
     @Override
     public void a(int action, Bundle bundle) {
-        if (visible) {
+        if (paused) {
             // Record the expired timer for this host app.
             pendingTimers.put(c, 0);
             m();
@@ -195,7 +195,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
     public void c() {
         super.c();
 
-        visible = false;
+        paused = false;
 
         // Once shown again, the control counts down itself. Its stored end time is dropped and the
         // alarm is rebuilt from the remaining entries.
@@ -223,7 +223,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
     public void d() {
         super.d();
 
-        visible = true;
+        paused = true;
 
         // Ticking stops here. A running timer with time left is saved as an absolute
         // elapsedRealtime end time, rounded down to whole seconds, so the service alarm can wake
@@ -273,7 +273,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
     @Override
     public void a(com.sonyericsson.extras.liveware.extension.util.a.b event) {
         super.a(event);
-        // This also feeds the 650 ms check in a(int), so a key pressed right after a touch is
+        // This also feeds the 650 ms check in a(int), so a swipe right after a touch is
         // ignored.
         lastEventTime = SystemClock.elapsedRealtime();
 
