@@ -21,7 +21,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
     /**
      * Remaining seconds of timers to resume, keyed by host app package name.
      */
-    static Map pendingTimers = new HashMap<String, Integer>();
+    static Map<String, Integer> pendingTimers = new HashMap<String, Integer>();
     private final Handler handler;
     private final CountdownTimer timer;
     private final CountdownView timerView;
@@ -174,7 +174,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
             preferences.edit().remove(hostAppPackageName).commit();
         }
 
-        Integer timeRemaining = (Integer) pendingTimers.remove(hostAppPackageName);
+        Integer timeRemaining = pendingTimers.remove(hostAppPackageName);
         if (timeRemaining != null) {
             timer.reset(timeRemaining);
             timer.start();
