@@ -160,7 +160,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
         timer.reset(0);
         timerView.setHighlighted(false);
 
-        SharedPreferences preferences = context.getSharedPreferences("timer", 0);
+        SharedPreferences preferences = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
 
         // -1 means no entry is stored.
         long endtime = preferences.getLong(hostAppPackageName, -1);
@@ -199,7 +199,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
 
         // Once shown again, the control counts down itself. Its stored end time is dropped and the
         // alarm is rebuilt from the remaining entries.
-        b.getSharedPreferences("timer", 0).edit().remove(c).commit();
+        b.getSharedPreferences("timer", Context.MODE_PRIVATE).edit().remove(c).commit();
         TimerExtensionService.scheduleAlarm(b);
 
         // Drop any pending timer entry for this host app.
@@ -232,7 +232,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
         if (timer.isRunning()) {
             int remainingSeconds = timer.getRemainingSeconds();
             long endtime = SystemClock.elapsedRealtime() + remainingSeconds * 1000L;
-            SharedPreferences preferences = b.getSharedPreferences("timer", 0);
+            SharedPreferences preferences = b.getSharedPreferences("timer", Context.MODE_PRIVATE);
             // A timer already at 0 is not stored, so no alarm is scheduled for it.
             if (remainingSeconds > 0) {
                 preferences.edit().putLong(c, endtime).commit();
@@ -253,7 +253,7 @@ public class TimerControl extends com.sonyericsson.extras.liveware.extension.uti
         // The stored end time of a running timer is dropped, and the alarm is rescheduled without
         // it.
         if (timer.isRunning()) {
-            b.getSharedPreferences("timer", 0).edit().remove(c).commit();
+            b.getSharedPreferences("timer", Context.MODE_PRIVATE).edit().remove(c).commit();
             TimerExtensionService.scheduleAlarm(b);
         }
 

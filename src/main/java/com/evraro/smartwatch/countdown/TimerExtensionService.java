@@ -61,7 +61,7 @@ public class TimerExtensionService extends a_2
 			alarmIntent.cancel();
 		}
 
-		SharedPreferences preferences = context.getSharedPreferences("timer", 0);
+		SharedPreferences preferences = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
 		Map<String, ?> timers = preferences.getAll();
 		
 		if (!timers.isEmpty())
@@ -102,7 +102,7 @@ public class TimerExtensionService extends a_2
 	
 	private void showExpiredTimers()
 	{
-		SharedPreferences preferences = getSharedPreferences("timer", 0);
+		SharedPreferences preferences = getSharedPreferences("timer", Context.MODE_PRIVATE);
 		Map<String, ?> timers = preferences.getAll();
 		for (String key : timers.keySet())
 		{

@@ -35,7 +35,7 @@ public class JobsTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final WatchHost host = new WatchHost(null);
-	private final SharedPreferences timers = context.getSharedPreferences("timer", 0);
+	private final SharedPreferences timers = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
 
 	/** A set screen on 01:00, then back on the stopped timer. */
 	private static final String[] SET_ONE_MINUTE = {"start", "swipe", "2", "touch", "0", "90", "60", "touch", "2", "90", "60", "wait", "650", "swipe", "3"};

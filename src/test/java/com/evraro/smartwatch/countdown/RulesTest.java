@@ -75,7 +75,7 @@ public class RulesTest
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		long now = SystemClock.elapsedRealtime();
-		context.getSharedPreferences("timer", 0).edit().putLong("a", now - 1000).putLong("b", now + 5000)
+		context.getSharedPreferences("timer", Context.MODE_PRIVATE).edit().putLong("a", now - 1000).putLong("b", now + 5000)
 				.putLong("c", now + 3000).commit();
 		TimerExtensionService.scheduleAlarm(context);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
@@ -84,7 +84,7 @@ public class RulesTest
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, scheduled.get(0).type);
 		assertEquals(now + 3000, scheduled.get(0).triggerAtTime);
 
-		context.getSharedPreferences("timer", 0).edit().clear().commit();
+		context.getSharedPreferences("timer", Context.MODE_PRIVATE).edit().clear().commit();
 		TimerExtensionService.scheduleAlarm(context);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
