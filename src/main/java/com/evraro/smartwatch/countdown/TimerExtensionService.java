@@ -92,10 +92,10 @@ public class TimerExtensionService extends a_2
 	/**
 	 * Request the host app to start the control.
 	 */
-	private void startControl(final String key)
+	private void startControl(final String hostAppPackageName)
 	{
 		Intent startIntent = new Intent("com.sonyericsson.extras.aef.control.START_REQUEST");
-		startIntent.setPackage(key);
+		startIntent.setPackage(hostAppPackageName);
 		startIntent.putExtra("aea_package_name", getPackageName());
 		sendBroadcast(startIntent, "com.sonyericsson.extras.liveware.aef.HOSTAPP_PERMISSION");
 	}
@@ -115,8 +115,7 @@ public class TimerExtensionService extends a_2
 				Log.d("TimerExtension", "Signal timer control to show alarm");
 
 				// The timer expired, show an alarm message in the control.
-				if (!a(0, key,
-						null))
+				if (!a(0, key, null))
 				{
 					Log.d("TimerExtension", "Control is not running, start it");
 					// The control is not running, start it and it will pick up the pending alarm.
