@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The rules that the jobs rest on.
+ * The rules that the timer, the set screen, the wake alarm and the dots rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest

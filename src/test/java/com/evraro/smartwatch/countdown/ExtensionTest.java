@@ -27,11 +27,11 @@ import java.util.List;
 import watchhost.WatchHost;
 
 /**
- * One test a job, driven through the host stand-in as the host drives the extension.
+ * One test for each thing the extension does, driven through the host stand-in as the host drives the extension.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JobsTest
+public class ExtensionTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final WatchHost host = new WatchHost(null);
