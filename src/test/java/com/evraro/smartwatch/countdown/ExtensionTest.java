@@ -27,7 +27,8 @@ import java.util.List;
 import watchhost.WatchHost;
 
 /**
- * One test for each thing the extension does, driven through the host stand-in as the host drives the extension.
+ * One test for each thing the extension does, driven through the host stand-in as the host drives
+ * the extension.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

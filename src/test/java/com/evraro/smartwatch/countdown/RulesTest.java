@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
@@ -75,8 +76,8 @@ public class RulesTest
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		long now = SystemClock.elapsedRealtime();
-		context.getSharedPreferences("timer", Context.MODE_PRIVATE).edit().putLong("a", now - 1000).putLong("b", now + 5000)
-				.putLong("c", now + 3000).commit();
+		SharedPreferences timers = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
+		timers.edit().putLong("a", now - 1000).putLong("b", now + 5000).putLong("c", now + 3000).commit();
 		TimerExtensionService.scheduleAlarm(context);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
@@ -84,7 +85,7 @@ public class RulesTest
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, scheduled.get(0).type);
 		assertEquals(now + 3000, scheduled.get(0).triggerAtTime);
 
-		context.getSharedPreferences("timer", Context.MODE_PRIVATE).edit().clear().commit();
+		timers.edit().clear().commit();
 		TimerExtensionService.scheduleAlarm(context);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
